@@ -25,8 +25,8 @@ public class Banner extends InterstitialAd implements AppLovinAdClickListener, A
     private Ad.AdShowListener showListener = null;
 
     @Override
-    public void init(Context ctx, AdRequest.AdRequestParams params) {
-        super.init(ctx, params);
+    public void setup(Context ctx, AdRequest.AdRequestParams params) {
+        super.setup(ctx, params);
         try {
             sdk = AppLovinSdk.getInstance(params.appKey, new AppLovinSdkSettings(), ctx);
             sdk.initializeSdk();
@@ -36,7 +36,7 @@ public class Banner extends InterstitialAd implements AppLovinAdClickListener, A
     }
 
     @Override
-    public void load(Ad.AdLoadListener listener, boolean show) {
+    public void loadAd(Ad.AdLoadListener listener, boolean show) {
         try {
             destroy();
         } catch (Exception | Error ignore) {
@@ -49,7 +49,7 @@ public class Banner extends InterstitialAd implements AppLovinAdClickListener, A
             adView.setAdDisplayListener(this);
             adView.setAdLoadListener(this);
             adView.setAutoDestroy(false);
-            sdk.getAdService().loadNextAdForZoneId(defaultAdRequestParams.zoneId, this);
+            sdk.getAdService().loadNextAdForZoneId(params.zoneId, this);
         } catch (Exception ignore) {
             if (listener != null)
                 listener.onAdLoadFails(this);
@@ -57,7 +57,7 @@ public class Banner extends InterstitialAd implements AppLovinAdClickListener, A
     }
 
     @Override
-    public void show(Ad.AdShowListener listener) {
+    public void showAd(Ad.AdShowListener listener) {
         showListener = listener;
     }
 
@@ -67,7 +67,7 @@ public class Banner extends InterstitialAd implements AppLovinAdClickListener, A
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isAdReady() {
         return adLoaded;
     }
 
@@ -85,7 +85,7 @@ public class Banner extends InterstitialAd implements AppLovinAdClickListener, A
         adLoaded = true;
         if (loadListener != null)
             loadListener.onAdLoadSuccess(this);
-        notifyLoaded();
+        trackLoaded();
     }
 
     @Override
@@ -99,12 +99,12 @@ public class Banner extends InterstitialAd implements AppLovinAdClickListener, A
 
     @Override
     public void adClicked(AppLovinAd ad) {
-        notifyClicked();
+        trackClicked();
     }
 
     @Override
     public void adDisplayed(AppLovinAd ad) {
-        notifyShown();
+        trackShown();
     }
 
     @Override

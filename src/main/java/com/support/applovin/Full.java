@@ -30,10 +30,10 @@ public class Full extends InterstitialAd implements
 
     @Override
     public void adReceived(AppLovinAd appLovinAd) {
+        this.ad = appLovinAd;
         if (loadListener != null)
             loadListener.onAdLoadSuccess(this);
-        this.ad = appLovinAd;
-        notifyLoaded();
+        trackLoaded();
     }
 
     @Override
@@ -44,8 +44,8 @@ public class Full extends InterstitialAd implements
 
 
     @Override
-    public void init(Context ctx, AdRequest.AdRequestParams params) {
-        super.init(ctx, params);
+    public void setup(Context ctx, AdRequest.AdRequestParams params) {
+        super.setup(ctx, params);
         if (ctx == null) {
             Log.e("Applovin", "Applovin created failed, context is null");
             return;
@@ -65,22 +65,22 @@ public class Full extends InterstitialAd implements
     }
 
     @Override
-    public void load(Ad.AdLoadListener listener, boolean show) {
+    public void loadAd(Ad.AdLoadListener listener, boolean show) {
         if (context == null) {
             Log.e("Applovin", "Activity is null, not able to load");
             return;
         }
         loadListener = listener;
         AppLovinAdService adService = AppLovinSdk.getInstance(context).getAdService();
-        if (defaultAdRequestParams.zoneId == null) {
+        if (params.zoneId == null) {
             adService.loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
         } else {
-            adService.loadNextAdForZoneId(defaultAdRequestParams.zoneId, this);
+            adService.loadNextAdForZoneId(params.zoneId, this);
         }
     }
 
     @Override
-    public void show(Ad.AdShowListener listener) {
+    public void showAd(Ad.AdShowListener listener) {
         showListener = listener;
         if (ad != null) {
             interstitialDialog.showAndRender(ad);
@@ -90,7 +90,7 @@ public class Full extends InterstitialAd implements
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isAdReady() {
         return interstitialDialog.isAdReadyToDisplay() && ad != null;
     }
 
@@ -99,14 +99,14 @@ public class Full extends InterstitialAd implements
         if (showListener != null)
             showListener.onAdClicked();
 
-        notifyClicked();
+        trackClicked();
     }
 
     @Override
     public void adDisplayed(AppLovinAd appLovinAd) {
         if (showListener != null)
             showListener.onAdShow();
-        notifyShown();
+        trackShown();
     }
 
     @Override

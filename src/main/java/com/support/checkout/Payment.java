@@ -491,7 +491,8 @@ public class Payment implements PaymentSystem {
         @Override
         public final void onSuccess(String data) {
             try {
-                int httpCode = Integer.parseInt(data);
+                // "failed" is no number: it takes the not-200 branch instead of throwing
+                int httpCode = TextUtils.equals(data, "failed") ? -1 : Integer.parseInt(data);
                 if (httpCode == 200) {
                     callback.onSuccess();
                 } else {

@@ -58,9 +58,9 @@ public class InterstitialFetcher
                int fetchTime = 0;
                while (true) {
                    if (!stopped) {
-                       // Assumes AdRegistry holds an entry for the placement; a missing one throws
-                       // here and ends the loop on the handler thread.
-                       boolean isReady = AdRegistry.get(InterstitialFetcher.this.placement).isAdReady();
+                       // A placement missing from AdRegistry (its ad was closed) counts as not ready.
+                       Ad registered = AdRegistry.get(InterstitialFetcher.this.placement);
+                       boolean isReady = registered != null && registered.isAdReady();
                        if (isReady) {
                            Log.d(TAG, "Got an reward ad!");
                            stopFetching();

@@ -63,7 +63,7 @@ public final class NativeAdPool extends AdBase {
 	}
 
 	@Override
-	final void initialize(Context context, AdRequest initRequest, AdConfig config) {
+	public final void initialize(Context context, AdRequest initRequest, AdConfig config) {
 		super.initialize(context, initRequest, config);
 		// The init request is cast to AdRequestSettings, so initialize expects that subtype and
 		// throws ClassCastException otherwise.

@@ -1,0 +1,9 @@
+package com.support.google.ads;
+
+import android.view.View;
+
+public interface BannerAd {
+    View getView();
+
+    void destroy();
+}
