@@ -1,10 +1,11 @@
 /* Stand-in for the AppLovin SDK (not to be had here): the banner's view, a plain View; its ads load through
- * AppLovinAdService and nothing is drawn, so its listeners are not called. */
+ * AppLovinAdService, and renderAd puts one in the view (nothing is drawn) and reports it displayed. */
 package com.applovin.adview;
 
 import android.content.Context;
 import android.view.View;
 
+import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
@@ -12,6 +13,8 @@ import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 
 public class AppLovinAdView extends View {
+    private AppLovinAdDisplayListener displayListener;
+    private AppLovinAd ad;
 
     public AppLovinAdView(AppLovinSdk sdk, AppLovinAdSize size, Context context) {
         super(context);
@@ -21,6 +24,7 @@ public class AppLovinAdView extends View {
     }
 
     public void setAdDisplayListener(AppLovinAdDisplayListener listener) {
+        displayListener = listener;
     }
 
     public void setAdLoadListener(AppLovinAdLoadListener listener) {
@@ -29,6 +33,13 @@ public class AppLovinAdView extends View {
     public void setAutoDestroy(boolean autoDestroy) {
     }
 
+    public void renderAd(AppLovinAd ad) {
+        this.ad = ad;
+        if (displayListener != null)
+            displayListener.adDisplayed(ad);
+    }
+
     public void destroy() {
+        ad = null;
     }
 }

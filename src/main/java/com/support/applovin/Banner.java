@@ -77,11 +77,14 @@ public class Banner extends InterstitialAd implements AppLovinAdClickListener, A
             adView.destroy();
             adView = null;
         }
+        adLoaded = false;
     }
 
     @Override
     public void adReceived(AppLovinAd ad) {
         SdkLog.log("Banner#facebook ok");
+        if (adView != null)
+            adView.renderAd(ad);
         adLoaded = true;
         if (loadListener != null)
             loadListener.onAdLoadSuccess(this);

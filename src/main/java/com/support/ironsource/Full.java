@@ -63,8 +63,11 @@ public class Full extends InterstitialAd {
     @Override
     public void loadAd(Ad.AdLoadListener adLoadListener, boolean preloadAd) {
         Activity activity = SdkEnv.getActivity();
-        // Without a current activity nothing happens and the listener is never called.
-        if (activity == null) return;
+        if (activity == null) {
+            if (adLoadListener != null)
+                adLoadListener.onAdLoadFails(this);
+            return;
+        }
         if (!sdkInitialized) {
             IronSourceBridge.init(activity, appKey, x.a_2.INTERSTITIAL);
             sdkInitialized = true;

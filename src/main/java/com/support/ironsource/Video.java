@@ -90,7 +90,11 @@ public class Video extends RewardedAd {
     @Override
     public void loadAd(Ad.AdLoadListener adLoadListener, boolean preloadAd) {
         Activity activity = SdkEnv.getActivity();
-        if (activity == null) return;
+        if (activity == null) {
+            if (adLoadListener != null)
+                adLoadListener.onAdLoadFails(this);
+            return;
+        }
         if (!sdkInitialized) {
             IronSourceBridge.init(activity, appKey, x.a_2.REWARDED_VIDEO);
             sdkInitialized = true;

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -58,6 +59,8 @@ public class AppLovinTest {
         Banner banner = (Banner) Example.ad(new Banner(), activity, "banner", null);
         banner.loadAd(events, false);
         assertTrue(banner.isAdReady());
+        // the loaded ad is rendered into the banner's view
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("Analytics: ad shown " + Banner.class.getName())));
         FrameLayout layout = new FrameLayout(activity);
         layout.addView(banner.getView());
         assertSame(layout, banner.getView().getParent());

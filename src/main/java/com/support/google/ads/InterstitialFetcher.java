@@ -21,8 +21,8 @@ public class InterstitialFetcher
     private final Condition condition;
     static final String TAG = "com.support.google.ads.r";
     private Handler handler;
-    private boolean running;
-    private boolean stopped;
+    private volatile boolean running;
+    private volatile boolean stopped;
     String placement;
 
     public InterstitialFetcher()

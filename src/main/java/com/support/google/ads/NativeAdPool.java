@@ -55,8 +55,11 @@ public final class NativeAdPool extends AdBase {
 	public static void clearAll() {
 		// Works on a clone so destroy callbacks run after the registry is already empty; a pool
 		// destroyed here is never returned by find again.
-		Set<Map.Entry<String,NativeAdPool>> set = ((HashMap<String,NativeAdPool>)instances.clone()).entrySet();
-		instances.clear();
+		Set<Map.Entry<String,NativeAdPool>> set;
+		synchronized (NativeAdPool.class) {
+			set = ((HashMap<String,NativeAdPool>)instances.clone()).entrySet();
+			instances.clear();
+		}
 		for (Map.Entry<String, NativeAdPool> entry : set) {
 			entry.getValue().destroy();
 		}
