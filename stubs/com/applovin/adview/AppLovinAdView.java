@@ -1,5 +1,5 @@
 /* Stand-in for the AppLovin SDK (not to be had here): the banner's view, a plain View; its ads load through
- * AppLovinAdService, and renderAd puts one in the view (nothing is drawn) and reports it displayed. */
+ * AppLovinAdService, and renderAd draws nothing and reports the ad displayed. */
 package com.applovin.adview;
 
 import android.content.Context;
@@ -14,7 +14,6 @@ import com.applovin.sdk.AppLovinSdk;
 
 public class AppLovinAdView extends View {
     private AppLovinAdDisplayListener displayListener;
-    private AppLovinAd ad;
 
     public AppLovinAdView(AppLovinSdk sdk, AppLovinAdSize size, Context context) {
         super(context);
@@ -34,12 +33,10 @@ public class AppLovinAdView extends View {
     }
 
     public void renderAd(AppLovinAd ad) {
-        this.ad = ad;
         if (displayListener != null)
             displayListener.adDisplayed(ad);
     }
 
     public void destroy() {
-        ad = null;
     }
 }
