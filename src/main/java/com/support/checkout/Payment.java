@@ -12,7 +12,6 @@ import com.android.common.SdkCache;
 import com.android.common.SdkEnv;
 import com.android.common.SdkLog;
 import com.support.checkout.billing.IabHelper;
-import com.support.checkout.billing.IabHelper$1;
 import com.support.checkout.billing.IabResult;
 import com.support.checkout.billing.Inventory;
 import com.support.checkout.billing.Purchase;
@@ -121,7 +120,7 @@ public class Payment implements PaymentSystem {
             throw new IllegalStateException("IAB helper is already set up.");
         } else {
             helper.logDebug("Starting in-app billing setup.");
-            helper.serviceConn = new IabHelper$1(helper, setupListener);
+            helper.serviceConn = new IabHelper.BillingServiceConnection(helper, setupListener);
             Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
             serviceIntent.setPackage("com.android.vending");
             List<ResolveInfo> intentServices = helper.context.getPackageManager().queryIntentServices(serviceIntent, 0);

@@ -2,11 +2,13 @@ package com.support.checkout.billing;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -26,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A client of Google Play's in-app billing service (v3). The caller binds the service with an
- * IabHelper$1 connection; purchase data is accepted only when its signature matches the app's
- * public key. (Callbacks are lambdas: an anonymous class here would clash with IabHelper$1.)
+ * A client of Google Play's in-app billing service (v3). The caller binds the service with a
+ * BillingServiceConnection; purchase data is accepted only when its signature matches the app's
+ * public key.
  */
 public class IabHelper {
     static final int API_VERSION = 3;
@@ -265,6 +267,49 @@ public class IabHelper {
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             SdkLog.log("IabHelper", "Signature check failed: " + e);
             return false;
+        }
+    }
+
+    /**
+     * The connection to the billing service that Payment makes for its helper: once connected it
+     * asks whether billing is supported and reports the setup's result.
+     */
+    public static class BillingServiceConnection implements ServiceConnection {
+        private final IabHelper helper;
+        private final IabHelper.OnSetupFinishedListener listener;
+
+        public BillingServiceConnection(IabHelper helper, IabHelper.OnSetupFinishedListener listener) {
+            this.helper = helper;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (helper.disposed) return;
+            helper.logDebug("Billing service connected.");
+            helper.service = IInAppBillingService.Stub.asInterface(binder);
+            String packageName = helper.context.getPackageName();
+            try {
+                int response = helper.service.isBillingSupported(IabHelper.API_VERSION, packageName, IabHelper.ITEM_TYPE_INAPP);
+                if (response != IabHelper.BILLING_RESPONSE_RESULT_OK) {
+                    listener.onSetupFinished(new IabResult(response, "Error checking for billing v3 support."));
+                    return;
+                }
+                response = helper.service.isBillingSupported(IabHelper.API_VERSION, packageName, IabHelper.ITEM_TYPE_SUBS);
+                helper.subscriptionsSupported = response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+                helper.setupDone = true;
+            } catch (RemoteException e) {
+                listener.onSetupFinished(new IabResult(IabHelper.IABHELPER_REMOTE_EXCEPTION,
+                        "RemoteException while setting up in-app billing."));
+                return;
+            }
+            listener.onSetupFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            helper.logDebug("Billing service disconnected.");
+            helper.service = null;
         }
     }
 }
