@@ -105,35 +105,35 @@ public class Full extends InterstitialAd {
 
     private g listener = new g() {
         @Override
-        public void onInterstitialAdReady(String s) {
+        public void onInterstitialAdReady(String instanceId) {
             if (loadCallback != null) loadCallback.onAdLoadSuccess(Full.this);
             trackLoaded();
         }
 
         @Override
-        public void onInterstitialAdLoadFailed(String s, b ironSourceError) {
-            Log.e( "IronSource", "Ironsource load failed: instanceId: " + s + ", error:" + ironSourceError.b + ", " + ironSourceError.a);
+        public void onInterstitialAdLoadFailed(String instanceId, b ironSourceError) {
+            Log.e( "IronSource", "Ironsource load failed: instanceId: " + instanceId + ", error:" + ironSourceError.b + ", " + ironSourceError.a);
             if (loadCallback != null) loadCallback.onAdLoadFails(Full.this);
         }
 
         @Override
-        public void onInterstitialAdOpened(String s) {
+        public void onInterstitialAdOpened(String instanceId) {
             if (showCallback != null) showCallback.onAdShow();
             trackShown();
         }
 
         @Override
-        public void onInterstitialAdClosed(String s) {
+        public void onInterstitialAdClosed(String instanceId) {
             if (showCallback != null) showCallback.onAdClosed();
         }
 
         @Override
-        public void onInterstitialAdShowFailed(String s, b ironSourceError) {
+        public void onInterstitialAdShowFailed(String instanceId, b ironSourceError) {
             if (showCallback != null) showCallback.onAdShowFails();
         }
 
         @Override
-        public void onInterstitialAdClicked(String s) {
+        public void onInterstitialAdClicked(String instanceId) {
             if (showCallback != null) showCallback.onAdClicked();
             trackClicked();
         }

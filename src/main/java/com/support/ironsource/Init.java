@@ -30,28 +30,28 @@ public class Init {
     }
 
     public static void onResume(Activity activity) {
-        z mAINU = z.a();
+        z sdk = z.a();
 
         try {
             // The current activity is stored before the managers are notified so they can use it.
-            mAINU.i_2 = activity;
-            mAINU.e_3.a(c.a_2.API, "onResume()", 1);
+            sdk.i_2 = activity;
+            sdk.e_3.a(c.a_2.API, "onResume()", 1);
             // Each manager may be absent if its ad type was never initialized, hence the null
             // checks.
-            if (mAINU.b_3 != null) {
-                mAINU.b_3.a(activity);
+            if (sdk.b_3 != null) {
+                sdk.b_3.a(activity);
             }
 
-            if (mAINU.c_3 != null) {
-                mAINU.c_3.a(activity);
+            if (sdk.c_3 != null) {
+                sdk.c_3.a(activity);
             }
 
-            if (mAINU.d_3 != null) {
-                mAINU.d_3.b(activity);
+            if (sdk.d_3 != null) {
+                sdk.d_3.b(activity);
             }
 
-            if (mAINU.n != null) {
-                Iterator iterator = mAINU.n.a.values().iterator();
+            if (sdk.n != null) {
+                Iterator iterator = sdk.n.a.values().iterator();
 
                 while(iterator.hasNext()) {
                     ai item = (ai)iterator.next();
@@ -59,8 +59,8 @@ public class Init {
                 }
             }
 
-            if (mAINU.o_2 != null) {
-                Iterator iterator = mAINU.o_2.b.values().iterator();
+            if (sdk.o_2 != null) {
+                Iterator iterator = sdk.o_2.b.values().iterator();
 
                 while(iterator.hasNext()) {
                     af item = (af)iterator.next();
@@ -70,8 +70,8 @@ public class Init {
 
             // These two managers are skipped for a null activity, while the earlier ones receive
             // it unchecked.
-            if (mAINU.p != null) {
-                m manager = mAINU.p;
+            if (sdk.p != null) {
+                m manager = sdk.p;
                 if (activity != null) {
                     Iterator iterator = manager.a.values().iterator();
 
@@ -82,8 +82,8 @@ public class Init {
                 }
             }
 
-            if (mAINU.q != null) {
-                o manager = mAINU.q;
+            if (sdk.q != null) {
+                o manager = sdk.q;
                 if (activity != null) {
                     Iterator iterator = manager.a.values().iterator();
 
@@ -94,33 +94,33 @@ public class Init {
                 }
             }
         } catch (Throwable e) {
-            mAINU.e_3.a(c.a_2.API, "onResume()", e);
+            sdk.e_3.a(c.a_2.API, "onResume()", e);
         }
 
     }
 
     public static void onPause(Activity activity) {
-        z mAINU = z.a();
+        z sdk = z.a();
 
         try {
             // Unlike onResume, the stored activity is left unchanged on pause.
-            mAINU.e_3.a(c.a_2.API, "onPause()", 1);
-            if (mAINU.b_3 != null) {
-                mAINU.b_3.b(activity);
+            sdk.e_3.a(c.a_2.API, "onPause()", 1);
+            if (sdk.b_3 != null) {
+                sdk.b_3.b(activity);
             }
 
-            if (mAINU.c_3 != null) {
-                mAINU.c_3.b(activity);
+            if (sdk.c_3 != null) {
+                sdk.c_3.b(activity);
             }
 
             // This manager takes b on resume and a on pause, the reverse of the others; keep the
             // pairing as is.
-            if (mAINU.d_3 != null) {
-                mAINU.d_3.a(activity);
+            if (sdk.d_3 != null) {
+                sdk.d_3.a(activity);
             }
 
-            if (mAINU.n != null) {
-                Iterator iterator = mAINU.n.a.values().iterator();
+            if (sdk.n != null) {
+                Iterator iterator = sdk.n.a.values().iterator();
 
                 while(iterator.hasNext()) {
                     ai item = (ai)iterator.next();
@@ -128,8 +128,8 @@ public class Init {
                 }
             }
 
-            if (mAINU.o_2 != null) {
-                Iterator iterator = mAINU.o_2.b.values().iterator();
+            if (sdk.o_2 != null) {
+                Iterator iterator = sdk.o_2.b.values().iterator();
 
                 while(iterator.hasNext()) {
                     af item = (af)iterator.next();
@@ -137,8 +137,8 @@ public class Init {
                 }
             }
 
-            if (mAINU.p != null) {
-                m manager = mAINU.p;
+            if (sdk.p != null) {
+                m manager = sdk.p;
                 if (activity != null) {
                     Iterator iterator = manager.a.values().iterator();
 
@@ -149,8 +149,8 @@ public class Init {
                 }
             }
 
-            if (mAINU.q != null) {
-                o manager = mAINU.q;
+            if (sdk.q != null) {
+                o manager = sdk.q;
                 if (activity != null) {
                     Iterator iterator = manager.a.values().iterator();
 
@@ -161,7 +161,7 @@ public class Init {
                 }
             }
         } catch (Throwable e) {
-            mAINU.e_3.a(c.a_2.API, "onPause()", e);
+            sdk.e_3.a(c.a_2.API, "onPause()", e);
         }
 
     }

@@ -27,18 +27,18 @@ public class IronSourceBridge {
      * Synchronized so concurrent first loads from Full and Video do not interleave SDK
      * initialization.
      */
-    public static synchronized void init(Activity activity, String appKey, x.a_2 ad_unit) {
+    public static synchronized void init(Activity activity, String appKey, x.a_2 adUnit) {
 
-        x.a(activity, appKey, ad_unit);
+        x.a(activity, appKey, adUnit);
         initialized = true;
 
         // route callbacks of the initialized unit to the listener registered for each instance id
-        if (x.a_2.INTERSTITIAL.equals(ad_unit)) {
+        if (x.a_2.INTERSTITIAL.equals(adUnit)) {
             // Only the router for the unit being initialized is installed, so each type's router
             // is set once its first load runs.
             x.a(interstitialRouter);
         }
-        if (x.a_2.REWARDED_VIDEO.equals(ad_unit)) {
+        if (x.a_2.REWARDED_VIDEO.equals(adUnit)) {
             x.a(rewardedRouter);
         }
     }
@@ -55,97 +55,97 @@ public class IronSourceBridge {
 
     private static final g interstitialRouter = new g() {
         @Override
-        public void onInterstitialAdReady(String s) {
+        public void onInterstitialAdReady(String instanceId) {
             // Events for ids with no registered listener are dropped.
-            if (interstitialListeners.containsKey(s)) {
-                interstitialListeners.get(s).onInterstitialAdReady(s);
+            if (interstitialListeners.containsKey(instanceId)) {
+                interstitialListeners.get(instanceId).onInterstitialAdReady(instanceId);
             }
         }
 
         @Override
-        public void onInterstitialAdLoadFailed(String s, b e) {
-            if (interstitialListeners.containsKey(s)) {
-                interstitialListeners.get(s).onInterstitialAdLoadFailed(s, e);
+        public void onInterstitialAdLoadFailed(String instanceId, b ironSourceError) {
+            if (interstitialListeners.containsKey(instanceId)) {
+                interstitialListeners.get(instanceId).onInterstitialAdLoadFailed(instanceId, ironSourceError);
             }
         }
 
         @Override
-        public void onInterstitialAdOpened(String s) {
-            if (interstitialListeners.containsKey(s)) {
-                interstitialListeners.get(s).onInterstitialAdOpened(s);
+        public void onInterstitialAdOpened(String instanceId) {
+            if (interstitialListeners.containsKey(instanceId)) {
+                interstitialListeners.get(instanceId).onInterstitialAdOpened(instanceId);
             }
         }
 
         @Override
-        public void onInterstitialAdClosed(String s) {
-            if (interstitialListeners.containsKey(s)) {
-                interstitialListeners.get(s).onInterstitialAdClosed(s);
+        public void onInterstitialAdClosed(String instanceId) {
+            if (interstitialListeners.containsKey(instanceId)) {
+                interstitialListeners.get(instanceId).onInterstitialAdClosed(instanceId);
             }
         }
 
         @Override
-        public void onInterstitialAdShowFailed(String s, b e) {
-            if (interstitialListeners.containsKey(s)) {
-                interstitialListeners.get(s).onInterstitialAdShowFailed(s, e);
+        public void onInterstitialAdShowFailed(String instanceId, b ironSourceError) {
+            if (interstitialListeners.containsKey(instanceId)) {
+                interstitialListeners.get(instanceId).onInterstitialAdShowFailed(instanceId, ironSourceError);
             }
         }
 
         @Override
-        public void onInterstitialAdClicked(String s) {
-            if (interstitialListeners.containsKey(s)) {
-                interstitialListeners.get(s).onInterstitialAdClicked(s);
+        public void onInterstitialAdClicked(String instanceId) {
+            if (interstitialListeners.containsKey(instanceId)) {
+                interstitialListeners.get(instanceId).onInterstitialAdClicked(instanceId);
             }
         }
     };
 
     private static final h rewardedRouter = new h() {
         @Override
-        public void onRewardedVideoAdLoadSuccess(String s) {
+        public void onRewardedVideoAdLoadSuccess(String instanceId) {
             // As with interstitials, events for unregistered ids are dropped.
-            if (rewardedListeners.containsKey(s)) {
-                rewardedListeners.get(s).onRewardedVideoAdLoadSuccess(s);
+            if (rewardedListeners.containsKey(instanceId)) {
+                rewardedListeners.get(instanceId).onRewardedVideoAdLoadSuccess(instanceId);
             }
         }
 
         @Override
-        public void onRewardedVideoAdLoadFailed(String s, b e) {
-            if (rewardedListeners.containsKey(s)) {
-                rewardedListeners.get(s).onRewardedVideoAdLoadFailed(s, e);
+        public void onRewardedVideoAdLoadFailed(String instanceId, b ironSourceError) {
+            if (rewardedListeners.containsKey(instanceId)) {
+                rewardedListeners.get(instanceId).onRewardedVideoAdLoadFailed(instanceId, ironSourceError);
             }
         }
 
         @Override
-        public void onRewardedVideoAdOpened(String s) {
-            if (rewardedListeners.containsKey(s)) {
-                rewardedListeners.get(s).onRewardedVideoAdOpened(s);
+        public void onRewardedVideoAdOpened(String instanceId) {
+            if (rewardedListeners.containsKey(instanceId)) {
+                rewardedListeners.get(instanceId).onRewardedVideoAdOpened(instanceId);
             }
         }
 
         @Override
-        public void onRewardedVideoAdClosed(String s) {
-            if (rewardedListeners.containsKey(s)) {
-                rewardedListeners.get(s).onRewardedVideoAdClosed(s);
+        public void onRewardedVideoAdClosed(String instanceId) {
+            if (rewardedListeners.containsKey(instanceId)) {
+                rewardedListeners.get(instanceId).onRewardedVideoAdClosed(instanceId);
             }
         }
 
         @Override
-        public void onRewardedVideoAdShowFailed(String s, b e) {
-            if (rewardedListeners.containsKey(s)) {
-                rewardedListeners.get(s).onRewardedVideoAdShowFailed(s, e);
+        public void onRewardedVideoAdShowFailed(String instanceId, b ironSourceError) {
+            if (rewardedListeners.containsKey(instanceId)) {
+                rewardedListeners.get(instanceId).onRewardedVideoAdShowFailed(instanceId, ironSourceError);
             }
         }
 
         @Override
-        public void onRewardedVideoAdClicked(String s) {
-            if (rewardedListeners.containsKey(s)) {
-                rewardedListeners.get(s).onRewardedVideoAdClicked(s);
+        public void onRewardedVideoAdClicked(String instanceId) {
+            if (rewardedListeners.containsKey(instanceId)) {
+                rewardedListeners.get(instanceId).onRewardedVideoAdClicked(instanceId);
             }
         }
 
         @Override
-        public void onRewardedVideoAdRewarded(String s) {
-            if (rewardedListeners.containsKey(s)) {
-                rewardedListeners.get(s).onRewardedVideoAdRewarded(s);
+        public void onRewardedVideoAdRewarded(String instanceId) {
+            if (rewardedListeners.containsKey(instanceId)) {
+                rewardedListeners.get(instanceId).onRewardedVideoAdRewarded(instanceId);
             }
         }
     };
