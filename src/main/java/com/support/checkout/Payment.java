@@ -148,8 +148,8 @@ public class Payment implements PaymentSystem {
     public void dispose() {
         try {
             billing.dispose();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -218,7 +218,7 @@ public class Payment implements PaymentSystem {
                             } catch (Exception | Error ignore) {
                                 ignore.printStackTrace();
                             }
-                        } else if (result.response == -1005) {
+                        } else if (result.response == IabHelper.IABHELPER_USER_CANCELLED) {
                             listener.onPaymentCanceled(billId);
                         } else {
                             if (result.response == 7) {
@@ -293,8 +293,8 @@ public class Payment implements PaymentSystem {
                             billing.checkNotDisposed();
                             billing.checkSetupDone("consume");
                             billing.consumeAll(purchasesToConsume);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -365,7 +365,7 @@ public class Payment implements PaymentSystem {
                     }
                 }
             });
-        } catch (Exception e1) {
+        } catch (Exception e) {
             listener.onPaymentFail(billId);
         }
     }

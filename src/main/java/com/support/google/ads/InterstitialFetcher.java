@@ -104,7 +104,7 @@ public class InterstitialFetcher
 
                                                                @Override
                                                                public void onAdClosed() {
-                                                                   AdRegistry.ads.remove(placement);;
+                                                                   AdRegistry.ads.remove(placement);
                                                                }
 
                                                                @Override

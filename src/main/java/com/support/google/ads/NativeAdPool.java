@@ -80,7 +80,7 @@ public final class NativeAdPool extends AdBase {
 			// com.support.foo.Native, which must extend NativeAd and have a no-arg constructor.
 			String builtin = ("com.support." + ap.provider + ".Native");
 			SdkLog.log("Native#create " + builtin);
-			Class<NativeAd> clazz = (Class<NativeAd>) Class.forName(builtin).asSubclass(NativeAd.class);
+			Class<? extends NativeAd> clazz = Class.forName(builtin).asSubclass(NativeAd.class);
 			NativeAd ni = clazz.newInstance();
 			ni.setup(context, ap);
 			return ni;
@@ -161,17 +161,17 @@ public final class NativeAdPool extends AdBase {
 		// more than once. A pass with no ready ad still decrements count, so the loop ends.
 		// Example: adCount 3, one ready ad gives three entries of the same view.
 		while (count > 0) {
-			boolean rs = false;
+			boolean anyReady = false;
 			for (Ad n : ads) {
 				NativeAd ni = (NativeAd)n;
 				if (ni.isAdReady()) {
                     adList.add(ni.getAdView());
-                    rs = true;
+                    anyReady = true;
                     if (--count <= 0)
                         break;
                 }
 			}
-			if (!rs) {
+			if (!anyReady) {
 				--count;
 			}
 		}
