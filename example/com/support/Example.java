@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * An app's part: it starts the library, then calls each job once and prints what comes back.
+ * An app's part: it starts the library, then uses each feature once and prints what comes back.
  * Robolectric is the device here; the host's part (a store installed) is done by installStore.
  */
 @RunWith(RobolectricTestRunner.class)
